@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 
 public class BitTorrentThread extends Thread
@@ -31,7 +32,7 @@ public class BitTorrentThread extends Thread
       
         // The command is a single string split on whitespace, so a path containing spaces becomes
         // several arguments.
-        proc = Runtime.getRuntime().exec(prog+" --responsefile "+source);
+        proc = Runtime.getRuntime().exec(prog+" --responsefile "+source, null, new File(dest));
         System.out.println("Just ran: "+prog+" --responsefile "+source);
         br = new BufferedReader(new InputStreamReader(proc.getInputStream())); 
       }catch(Exception e){
@@ -62,10 +63,10 @@ public class BitTorrentThread extends Thread
     if(!line.isEmpty() && !line.matches("^\\s$"))
     {
       int colon = line.indexOf(":");
-      // A line with no colon gives indexOf -1 and substring throws here; that is outside the try
-      // below and ends the read loop.
-      String prefix = line.substring(0, colon);
-      line.substring(colon,line.length()-1);
+      // The prefix keeps its colon, which the final "." of each pattern below matches; a line with
+      // no colon has an empty prefix and matches none.
+      String prefix = line.substring(0, colon+1);
+      String value = line.substring(colon+1).trim();
       try
       {
         /*
@@ -77,16 +78,22 @@ public class BitTorrentThread extends Thread
         download rate: (x.xx kB/s)
         upload rate: (x.xx kB/d)
         */
-        if(!prefix.matches("[sS][aA][vV][iI][nN][gG].")
-            && !prefix.matches("[pP][eE][rR][cC][eE][nN][tT]\\s[dD][oO][nN][eE].")
-            && !prefix.matches("[tT][iI][mM][eE]\\s[lL][eE][fF][tT].")
-            && !prefix.matches("[dD][oO][wW][nN][lL][oO][aA][dD]\\s[tT][oO].")
-            && !prefix.matches("[dD][oO][wW][nN][lL][oO][aA][dD]\\s[rR][aA][tT][eE].")
-            && !prefix.matches("[uU][pP][lL][oO][aA][dD]\\s[rR][aA][tT][eE].")){
-          // Lines whose prefix matches one of the six expected fields are recognised but not
-          // stored anywhere.
+        // Each recognised value goes in its column of the row shared with the transfers table.
+        if(prefix.matches("[sS][aA][vV][iI][nN][gG]."))
+          tableEntry[0] = value;
+        else if(prefix.matches("[pP][eE][rR][cC][eE][nN][tT]\\s[dD][oO][nN][eE]."))
+          tableEntry[1] = value;
+        else if(prefix.matches("[tT][iI][mM][eE]\\s[lL][eE][fF][tT]."))
+          tableEntry[2] = value;
+        else if(prefix.matches("[dD][oO][wW][nN][lL][oO][aA][dD]\\s[tT][oO]."))
+          tableEntry[3] = value;
+        else if(prefix.matches("[dD][oO][wW][nN][lL][oO][aA][dD]\\s[rR][aA][tT][eE]."))
+          tableEntry[4] = value;
+        else if(prefix.matches("[uU][pP][lL][oO][aA][dD]\\s[rR][aA][tT][eE]."))
+          tableEntry[5] = value;
+        else
           System.out.println("Processing bittorrent stdout and attempting to match data ERROR?: "+line);
-        }
+        BTGui.btData.fireTableDataChanged();
       }catch(Exception e){
         System.out.println("Pattern Syntax Exception: "+e.getMessage());
       }
