@@ -118,7 +118,7 @@ public class IrcComponent extends JComponent
     String where = params.length > 1 ? params[1] : trailing;
     if(command.equals("PING"))
     {
-      send("PONG :"+(trailing.isEmpty() ? where : trailing));
+      send("PONG :"+where);
     }
     else if(command.equals("001"))
     {
@@ -132,7 +132,7 @@ public class IrcComponent extends JComponent
     }
     else if(command.equals("JOIN"))
     {
-      paneFor(trailing.isEmpty() ? where : trailing).append("* "+from+" has joined");
+      paneFor(where).append("* "+from+" has joined");
     }
     else if(command.equals("PART") && from.equals(nick))
     {
@@ -148,7 +148,7 @@ public class IrcComponent extends JComponent
     {
       if(command.equals("NICK") && from.equals(nick))
       {
-        nick = trailing.isEmpty() ? where : trailing;
+        nick = where;
       }
       initPane.append(line);
     }
@@ -174,11 +174,12 @@ public class IrcComponent extends JComponent
     text.setLineWrap(true);
     text.setWrapStyleWord(true);
     text.setEditable(false);
+    JTextField input = new JTextField();
     JPanel panel = new JPanel(new BorderLayout());
     panel.setBackground(getBackground());
     panel.add(new JScrollPane(text), BorderLayout.CENTER);
-    panel.add(new JTextField(), BorderLayout.SOUTH);
-    IrcPane pane = new IrcPane(target, panel, text, (JTextField)panel.getComponent(1));
+    panel.add(input, BorderLayout.SOUTH);
+    IrcPane pane = new IrcPane(target, panel, text, input);
     panes.add(pane);
     tabbedPane.add(panel, target);
     return pane;
