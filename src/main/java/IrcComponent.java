@@ -245,8 +245,6 @@ public class IrcComponent extends JComponent
       {
         try(Socket peer = listener.accept(); InputStream in = new FileInputStream(file))
         {
-          dccWaiting.remove(listener);
-          listener.close();
           dccEvent(new DCCFileEvent(DCCFileEvent.CONNECTED, to, 0));
           OutputStream data = peer.getOutputStream();
           DataInputStream acks = new DataInputStream(peer.getInputStream());
