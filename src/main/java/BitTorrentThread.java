@@ -30,9 +30,8 @@ public class BitTorrentThread extends Thread
       try
       {
       
-        // The command is a single string split on whitespace, so a path containing spaces becomes
-        // several arguments.
-        proc = Runtime.getRuntime().exec(prog+" --responsefile "+source, null, new File(dest));
+        // Each argument is passed whole, so a path containing spaces stays one argument.
+        proc = Runtime.getRuntime().exec(new String[]{prog, "--responsefile", source}, null, new File(dest));
         System.out.println("Just ran: "+prog+" --responsefile "+source);
         br = new BufferedReader(new InputStreamReader(proc.getInputStream())); 
       }catch(Exception e){
@@ -52,7 +51,11 @@ public class BitTorrentThread extends Thread
           INUSE = false;
         }
       }
-    
+      // Once reading ends, the process is stopped and its streams are closed.
+      if(proc != null)
+      {
+        killProcess();
+      }
     }
   }
   
