@@ -35,6 +35,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
@@ -168,7 +169,7 @@ public class BTGui {
       tabbedPane.setBackground(mainColor);
       tabbedPane.add (ip, "Info"); 
       // If the IRC component cannot be built, theApp stays null and the chat tab still shows the
-      // empty Info pane; sendFile and WindowCloser then depend on theApp.
+      // empty Info pane; sendFile then says it is not connected.
       try {
     	theApp = new IrcComponent(ip, textArea, textField, titleArea, tabbedPane);
         theApp.setBackground(mainColor);
@@ -246,9 +247,13 @@ public class BTGui {
      * @param file Filename to be sent */
     private static void sendFile(String nick, String file)
     {
-      // The send goes through the same command path as a typed "/dcc send nick file" line, so the
-      // nick and file name are joined with single spaces; a file name containing spaces is split
-      // like any typed argument.
+      // The send goes through the same command path as a typed "/dcc send nick file" line; all
+      // that follows the nick, spaces included, is the file name.
+      if(theApp == null)
+      {
+        JOptionPane.showMessageDialog(frame, "Not connected to irc");
+        return;
+      }
       theApp.parseSendToCommand(theApp.initPane.analyzeCommand("/dcc send "+nick+" "+file));
     }
     
@@ -304,11 +309,15 @@ public class BTGui {
 	    {
 	      File[] files;
 	      // When the first selection is a directory, only that directory's direct contents are
-	      // offered and any other selected entries are ignored; listFiles is not recursive and can
-	      // return null if the directory cannot be read.
+	      // offered and any other selected entries are ignored; listFiles is not recursive, and a
+	      // directory that cannot be read offers nothing.
 	      if(filepicker.getSelectedFile().isDirectory())
 	      {
 		    files = filepicker.getSelectedFile().listFiles();
+		    if(files == null)
+		    {
+		      files = new File[0];
+		    }
 	      }
 	      else
 	      {
@@ -495,11 +504,16 @@ public class BTGui {
       
   	  public void write(byte[] b, int off, int len) throws IOException 
   	  {
-  	    // Text is appended directly from the thread that prints, which is often not the Swing
-  	    // event thread.
-  	    msgBox.append(new String(b, off, len));
-  	    // Moving the caret to the end keeps the newest output in view.
-  	    msgBox.setCaretPosition(msgBox.getText().length());
+  	    // Text is appended on the Swing event thread, whichever thread prints.
+  	    final String text = new String(b, off, len);
+  	    SwingUtilities.invokeLater(new Runnable(){
+  	      public void run()
+  	      {
+  	        msgBox.append(text);
+  	        // Moving the caret to the end keeps the newest output in view.
+  	        msgBox.setCaretPosition(msgBox.getText().length());
+  	      }
+  	    });
   	    if(DEBUG)
   	    {
   	      System.err.println(new String(b, off, len));	

@@ -208,7 +208,7 @@ public class IrcComponent extends JComponent
       }
       else if(verb.equals("/dcc") && words[1].equalsIgnoreCase("send"))
       {
-        String[] args = command.split(" ");
+        String[] args = command.split(" ", 4);
         dccSend(args[2], new File(args[3]));
       }
       else

@@ -96,7 +96,7 @@ public class IrcComponentTest
   {
     byte[] content = new byte[5000];
     new Random(1).nextBytes(content);
-    File file = tmp.newFile("shared.torrent");
+    File file = new File(tmp.newFolder("my torrents"), "shared.torrent");
     Files.write(file.toPath(), content);
     SwingUtilities.invokeAndWait(() -> irc.parseSendToCommand(irc.initPane.analyzeCommand("/dcc send bob "+file.getPath())));
     String offer = fromApp.readLine();
