@@ -349,7 +349,7 @@ public class BTGui {
         {
           if(sharedList.getSelectedRow()>= 0)
           {
-            System.out.println("new BitTorrentThread with: "+(String)std.getValueAt(sharedList.getSelectedRow(), 1));
+            System.out.println("new BitTorrentThread with: "+std.getValueAt(sharedList.getSelectedRow(), 1));
             // This row array is shared by the table model and the new thread, so a change to the
             // array made by either shows up in the other.
             String[] tblNtry = {"Scanning", "Checking File", "Calculating", "-unknown-", "0", "0"};
@@ -516,7 +516,7 @@ public class BTGui {
   	    });
   	    if(DEBUG)
   	    {
-  	      System.err.println(new String(b, off, len));	
+  	      System.err.println(text);	
   	    }
   	  }
    

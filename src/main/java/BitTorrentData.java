@@ -22,7 +22,7 @@ public class BitTorrentData extends AbstractTableModel
     else
     {
       // The array itself is stored, not a copy, so whoever still holds it can change the row.
-      data.add((String[])entry);
+      data.add(entry);
       System.out.println("Just added a BitTorrentData Entry as entry: "+data.size());
       fireTableDataChanged();
       return data.size();
