@@ -352,11 +352,11 @@ public class BTGui {
             System.out.println("new BitTorrentThread with: "+std.getValueAt(sharedList.getSelectedRow(), 1));
             // This row array is shared by the table model and the new thread, so a change to the
             // array made by either shows up in the other.
-            String[] tblNtry = {"Scanning", "Checking File", "Calculating", "-unknown-", "0", "0"};
-            btData.addEntry(tblNtry);
+            String[] tableEntry = {"Scanning", "Checking File", "Calculating", "-unknown-", "0", "0"};
+            btData.addEntry(tableEntry);
             // The selected row is read again here; the selection could change between this call
             // and the println above.
-            new BitTorrentThread((String)std.getValueAt(sharedList.getSelectedRow(), 1), iniLoader.getDownloadDir(), iniLoader.getBitTorrent(), tblNtry).start();
+            new BitTorrentThread((String)std.getValueAt(sharedList.getSelectedRow(), 1), iniLoader.getDownloadDir(), iniLoader.getBitTorrent(), tableEntry).start();
           }
           else
           {

@@ -13,12 +13,12 @@ public class BitTorrentThread extends Thread
   private boolean INUSE;
   private String[] tableEntry;
   
-  public BitTorrentThread(String src, String dst, String prg, String[] tblNtry)
+  public BitTorrentThread(String src, String dst, String prg, String[] tableEntry)
   {
     source = src;
     dest = dst;
     prog = prg;
-    tableEntry = tblNtry;
+    this.tableEntry = tableEntry;
   }
   
   public void run()
