@@ -14,7 +14,7 @@ public class BitTorrentData extends AbstractTableModel
   {
     // A row with the wrong length is refused and 0 is returned, which never matches a real new row
     // count (1 or more).
-    if(entry.length != 6)
+    if(entry.length != columnNames.length)
     {
       System.out.println("ERROR: cannot create bittorrent data with more or less than 6 fields");
       return 0;
@@ -88,7 +88,7 @@ public class BitTorrentData extends AbstractTableModel
    */
   public void setEntry(int i, String[] add)
   {
-    if(add.length != 6)
+    if(add.length != columnNames.length)
     {
       System.out.println("ERROR: cannot set bittorrent data with more or less than 6 fields");
     }
