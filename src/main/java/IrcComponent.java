@@ -295,9 +295,9 @@ public class IrcComponent extends JComponent
   {
     send("QUIT :Leaving");
     socket.close();
-    for(Object waiting : dccWaiting.toArray())
+    for(ServerSocket waiting : dccWaiting.toArray(new ServerSocket[0]))
     {
-      ((ServerSocket)waiting).close();
+      waiting.close();
     }
   }
 
